@@ -122,8 +122,8 @@ public class ShortText implements FileFilter
 
     private void _tagFlyover(File attrFile) throws IOException
         {
-        int    index;
-        int    cnt = index = 0;
+        int    index = 0;
+        int    cnt   = 0;
         String anchorName;
 
         System.out.println("Tagging flyover text in: " + attrFile.getCanonicalFile());
@@ -213,7 +213,6 @@ public class ShortText implements FileFilter
         // Any existing properties file is overwritten.
         FileWriter writer       = new FileWriter(filePath);
         int        index        = 0;
-        int        cnt          = 0;
         DateFormat formatter    = DateFormat.getDateTimeInstance(DateFormat.LONG,
                                                                  DateFormat.LONG);
         String     anchorName   = null;
