@@ -296,14 +296,14 @@ public class ShortText implements FileFilter
         return contents;
         }
 
-    private String _replace(String sen, String o, String n)
+    private String _replace(String text, String oldText, String newText)
         {
-        // This loops until o no longer occurs, including occurrences formed by earlier
+        // This loops until oldText no longer occurs, including occurrences formed by earlier
         // replacements.
-        while (sen.indexOf(o) != -1)
-            sen =sen.substring(0, sen.indexOf(o)) + n +
-                 sen.substring(sen.indexOf(o) + o.length(), sen.length());
+        while (text.indexOf(oldText) != -1)
+            text = text.substring(0, text.indexOf(oldText)) + newText +
+                   text.substring(text.indexOf(oldText) + oldText.length(), text.length());
 
-        return sen;
+        return text;
         }
     }
